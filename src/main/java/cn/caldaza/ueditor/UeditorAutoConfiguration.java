@@ -3,6 +3,7 @@ package cn.caldaza.ueditor;
 import cn.caldaza.ueditor.servlet.UeditorController;
 
 import javax.annotation.Resource;
+import javax.servlet.MultipartConfigElement;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,6 +38,7 @@ public class UeditorAutoConfiguration {
 		// serverUrl is already defaulted by the properties bean's init, so an empty value never
 		// reaches the mapping.
 		srb.addUrlMappings(properties.getServerUrl());
+		srb.setMultipartConfig(new MultipartConfigElement(""));
 		return srb;
 	}
 }

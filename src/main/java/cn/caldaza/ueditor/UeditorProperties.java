@@ -1,6 +1,8 @@
 package cn.caldaza.ueditor;
 
 import cn.caldaza.ueditor.exception.ConfigException;
+import cn.caldaza.ueditor.upload.LocationFileStorage;
+import cn.caldaza.ueditor.upload.UeditorUpload;
 
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
@@ -22,6 +24,9 @@ import org.springframework.util.StringUtils;
 
 /**
  * Ueditor 配置
+ * Binds settings under the "ue" prefix; Primary makes this bean win when another UeditorProperties
+ * bean exists. Defaults apply when a key is absent, so uploads go to LocationFileStorage unless
+ * ue.upload names another UeditorUpload implementation.
  */
 @Data
 @Component
@@ -61,6 +66,11 @@ public class UeditorProperties {
 	 * 访问上传文件的基础URL, 例如: http://ip:port
 	 */
 	private String baseImageUrl = "";
+
+	/**
+	 * 文件上传实现
+	 */
+	private Class<? extends UeditorUpload> upload = LocationFileStorage.class;
 
 
 
@@ -123,6 +133,8 @@ public class UeditorProperties {
 			log.error("找不到后端配置文件:{}", path);
 			throw new ConfigException("找不到后端配置文件:" + path);
 		}
+
+		configFilePath = path.toString();
 
 	}
 

@@ -152,8 +152,7 @@ public class UeditorProperties {
 			try {
 
 				// 读取classpath的路径
-				path = ResourceUtils.getFile("classpath:") + path;
-				rootPath = path;
+				rootPath = ResourceUtils.getFile("classpath:") + path;
 
 			} catch (FileNotFoundException e) {
 				log.error("上传目录配置错误:{}", rootPath);
